@@ -155,4 +155,18 @@ public class MsgInit {
 
     }
 
+    /**
+     * Makes public the MENSAJES permissions that every messaging user needs: all but the
+     * management of messaging users and groups.
+     */
+    public static void initPublicPermissions() {
+        for (PermissionObj permiso : PermissionList.find(PermissionsMsg.Groups.MENSAJES).getPermisos()) {
+            String name = permiso.getName();
+            if (!name.equals(MethodNameMsg.MSGUSER_UPD) && !name.equals(MethodNameMsg.MSGUSER_REM)
+                    && !name.equals(PermissionsMsg.MSGGROUP_GESTOR)) {
+                PermissionList.addPublic(name);
+            }
+        }
+    }
+
 }

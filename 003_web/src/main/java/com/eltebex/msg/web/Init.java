@@ -5,6 +5,8 @@ import com.alsalor.base.InitSecurity;
 import com.alsalor.core.config.SistemConfig;
 import com.alsalor.msg.MsgInit;
 
+import io.vertx.core.Vertx;
+
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -27,12 +29,13 @@ public class Init implements ServletContextListener {
 
             // MsgInit.init runs after the connection and system name are set on
             // SistemConfig.DEFAULT, so anything it reads from that config already sees "msg".
-            MsgInit.init(sce);
+            Vertx vertx = Vertx.vertx();
+            MsgInit.init(vertx);
             
             InitBase.initData(sce);
             InitBase.initDataDireccion(sce);
             InitSecurity.initPublicPermissions();
-            MsgInit.initData(sce);
+            MsgInit.initData(vertx);
             MsgInit.initPublicPermissions();
         } catch (Exception ex) {
             // Any exception is only logged, so startup continues even when a later step fails and

@@ -138,7 +138,6 @@ public class MsgCont extends GenericCont<Msg> {
         return reaf;
     }
 
-    @Override
     public void validate(MsgTran tran, Op op) throws Exception {
         if (op != Op.CREATE) {
             throw new Ex("Operacion no soportada");
@@ -151,7 +150,6 @@ public class MsgCont extends GenericCont<Msg> {
         }
     }
 
-    @Override
     public void assign(MsgTran tran, Op op) throws Exception {
         if (op == Op.CREATE) {
             MsgThread msgthread = hCont.findEx(tran.getMsgThreadId());

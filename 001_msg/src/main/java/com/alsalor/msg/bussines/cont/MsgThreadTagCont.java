@@ -75,7 +75,7 @@ public class MsgThreadTagCont extends GenericContTran<MsgThreadTag, MsgThreadTag
     }
 
     public void validate(MsgThreadTagTran tran, Op op) throws Exception {
-        emptyExc(tran.getName(), "El campo nombre es obligatorio.");
+        emptyEx(tran.getName(), "El campo nombre es obligatorio.");
         if (op == Op.UPDATE) {
             MsgThreadTag tag = findEx(tran.getId());
             if (!tag.getName().equals(tran.getName())) {

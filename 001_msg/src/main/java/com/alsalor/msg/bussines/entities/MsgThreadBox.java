@@ -11,6 +11,8 @@ package com.alsalor.msg.bussines.entities;
 import com.alsalor.core.AuditableEntity;
 import com.alsalor.core.EntityInfo;
 import com.alsalor.core.Gender;
+import com.alsalor.jconf.annot.JConfEntity;
+import com.alsalor.msg.bussines.listeners.MsgThreadBoxRunListener;
 
 import java.util.Date;
 import java.util.List;
@@ -29,6 +31,7 @@ import javax.validation.constraints.Size;
 
 @Entity
 @Table(schema = "msg")
+@JConfEntity(beaforAddRun = MsgThreadBoxRunListener.class)
 @NamedQueries({
     // The byBox listing sorts on dateUltimateMsg, newest first. The search queries lowercase only
     // h.name and put % around :value, so "inf" matches "Informe" but "Inf" does not. byGroupAndBox

@@ -21,7 +21,7 @@ public class MsgThreadBoxRunListener implements ClassRunListener<MsgThreadBox> {
             User user = (User) SessionManager.getSessionData().getUser();
             // No logged-in user means nothing is shown.
             if (user==null) return false;
-            if (!threadBox.getBox().getUser().equals(user)) return false; 
+            if (!threadBox.getBox().getUser().getUser().equals(user)) return false; 
            
         return true;
       } catch (Ex ex) {
