@@ -198,7 +198,7 @@ public class MsgGroupServ extends GenericServ<MsgGroupCont> {
     public Response remove(@BeanParam RemoveTran dt) throws Exception {
         Response res = null;
         MsgGroup group = cont.remove(dt);
-        res = ResponseParser.genOk("Se quitó el group: <b>" + group.getMsgUser().getName() + "</b> correctamente");
+        res = ResponseParser.genOk("Se quitó el group: <b>" + group.getName() + "</b> correctamente");
         return res;
     }
 

@@ -120,9 +120,6 @@ public class MsgBoxCont extends GenericCont<MsgBox> {
                     msgthread.getThreadBoxes().add(mthreadb);
                 }
 
-                //Valida para enviar un correo !!!
-                mthreadb.setSendMail(true);
-
                 // Merged before sendMail so the mail step works on the updated thread box.
                 em.merge(mthreadb);
                 sendMail(mthreadb, msg, user);
@@ -199,9 +196,6 @@ public class MsgBoxCont extends GenericCont<MsgBox> {
             if (!msgthread.getThreadBoxes().contains(mthreadb)) {
                 msgthread.getThreadBoxes().add(mthreadb);
             }
-
-            //Valida para enviar un correo !!!
-            mthreadb.setSendMail(true);
 
             em.merge(mthreadb);
             sendMail(mthreadb, msg, userToGroup);

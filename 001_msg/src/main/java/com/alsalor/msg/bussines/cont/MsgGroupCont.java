@@ -548,9 +548,9 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
         itemRoot.join("members");
         itemRoot.join("admins");
         Predicate pWhere = null;
-        pWhere = criteriaBuilder.and(criteriaBuilder.isNotMember(msgUserLogin, itemRoot.join("members")));
+        pWhere = criteriaBuilder.and(criteriaBuilder.isNotMember(msgUserLogin, itemRoot.get("members")));
 
-        pWhere = criteriaBuilder.and(pWhere, criteriaBuilder.isNotMember(msgUserLogin, itemRoot.join("admins")));
+        pWhere = criteriaBuilder.and(pWhere, criteriaBuilder.isNotMember(msgUserLogin, itemRoot.get("admins")));
 
         if (filterTran.getName() != null) {
             pWhere = criteriaBuilder.and(pWhere, criteriaBuilder.like(criteriaBuilder.upper(itemRoot.get("name")),

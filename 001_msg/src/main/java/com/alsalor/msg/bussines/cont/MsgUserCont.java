@@ -234,13 +234,13 @@ public class MsgUserCont extends GenericCont<MsgUser> {
         pWhere = criteriaBuilder.and(pWhere, criteriaBuilder.isMember(user, itemRoot.get("group").get("members")));
         pWhere = criteriaBuilder.or(pWhere, criteriaBuilder.isMember(user, itemRoot.get("group").get("admins")));
 
-        pWhere = criteriaBuilder.or(pWhere, criteriaBuilder.isMember(user, itemRoot.get("group").get("members")),
+        pWhere = criteriaBuilder.or(pWhere, criteriaBuilder.and(criteriaBuilder.isMember(user, itemRoot.get("group").get("members")),
                 criteriaBuilder.equal(itemRoot.get("group").get("groupType"), GroupType.SUPPORT),
-                criteriaBuilder.equal(itemRoot.get("group").get("subscriptionType"), SubscriptionType.NONE)
+                criteriaBuilder.equal(itemRoot.get("group").get("subscriptionType"), SubscriptionType.NONE))
         );
 
-        pWhere = criteriaBuilder.or(pWhere, criteriaBuilder.equal(itemRoot.get("group").get("groupType"), GroupType.SUPPORT),
-                criteriaBuilder.equal(itemRoot.get("group").get("subscriptionType"), SubscriptionType.VERIFY)
+        pWhere = criteriaBuilder.or(pWhere, criteriaBuilder.and(criteriaBuilder.equal(itemRoot.get("group").get("groupType"), GroupType.SUPPORT),
+                criteriaBuilder.equal(itemRoot.get("group").get("subscriptionType"), SubscriptionType.VERIFY))
         );
 
         for (String searchTerm : split) {
