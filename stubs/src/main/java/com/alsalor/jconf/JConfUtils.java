@@ -5,7 +5,6 @@
  */
 package com.alsalor.jconf;
 
-import com.alsalor.core.PersistableEntity;
 import com.alsalor.core.pagination.ResultPaginated;
 import com.alsalor.jconf.annot.JConfCustomAttr;
 import com.alsalor.jconf.annot.JConfCustomAttrs;
@@ -22,6 +21,8 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.persistence.Entity;
 
 public class JConfUtils {
 
@@ -62,7 +63,7 @@ public class JConfUtils {
             }
             return array;
         }
-        if (obj instanceof PersistableEntity) {
+        if (isEntity(obj)) {
             return entity(obj, paths);
         }
         return plain(obj);
@@ -74,7 +75,7 @@ public class JConfUtils {
         if (conf != null && !((ClassRunListener<Object>) conf.beaforAddRun().getDeclaredConstructor().newInstance()).beaforAddObj(obj)) {
             return LEFT_OUT;
         }
-        JsonObject json = new JsonObject().put("id", ((PersistableEntity) obj).getId());
+        JsonObject json = new JsonObject().put("id", id(obj));
         for (Class<?> c = obj.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) || Modifier.isTransient(f.getModifiers()) || f.isSynthetic()
@@ -86,8 +87,8 @@ public class JConfUtils {
                 Map<String, Map> sub = paths == null ? null : paths.get(f.getName());
                 if (sub != null && !sub.isEmpty()) {
                     json.put(f.getName(), v == null ? null : value(v, sub));
-                } else if (v instanceof PersistableEntity) {
-                    json.put(f.getName(), paths == null ? new JsonObject().put("id", ((PersistableEntity) v).getId()) : entity(v, null));
+                } else if (isEntity(v)) {
+                    json.put(f.getName(), paths == null ? new JsonObject().put("id", id(v)) : entity(v, null));
                 } else if (v instanceof Collection) {
                     if (paths != null) {
                         json.put(f.getName(), value(v, null));
@@ -106,6 +107,14 @@ public class JConfUtils {
             }
         }
         return json;
+    }
+
+    private static boolean isEntity(Object v) {
+        return v != null && v.getClass().isAnnotationPresent(Entity.class);
+    }
+
+    private static Object id(Object entity) throws Exception {
+        return entity.getClass().getMethod("getId").invoke(entity);
     }
 
     private static Object plain(Object v) {

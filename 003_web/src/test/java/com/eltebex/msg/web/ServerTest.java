@@ -1,9 +1,8 @@
 package com.eltebex.msg.web;
 
-import io.vertx.core.json.Json;
+import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -120,6 +119,28 @@ public abstract class ServerTest {
         return json("GET", "msg/msguser/msguser", user, null);
     }
 
+    static long msgUserId(String user) throws Exception {
+        return msgUser(user).getLong("id");
+    }
+
+    /**
+     * Starts a conversation from user to the messaging users given, checked to succeed.
+     */
+    static void startConversation(String user, String subject, String message, List<Long> members, String... files) throws Exception {
+        HttpResponse<String> res = multipart("msg/msgthread", user, new JsonObject().put("name", subject)
+                .put("membersId", members).put("message", new JsonObject().put("message", message)), files);
+        if (res.statusCode() != 200) {
+            throw new AssertionError("start conversation answered " + res.statusCode() + ": " + res.body());
+        }
+    }
+
+    /**
+     * The user's thread boxes, newest first, with the attributes named by jconf.
+     */
+    static JsonArray inbox(String user, String jconf) throws Exception {
+        return json("GET", "msg/msgthreadbox/messages?jconf=" + jconf, user, null).getJsonArray("list");
+    }
+
     /**
      * The mails in the outbox sent to the user.
      */
@@ -140,7 +161,13 @@ public abstract class ServerTest {
         }
     }
 
-    static String quote(Object value) {
-        return Json.encode(value);
+    /**
+     * Waits for the mails sent asynchronously to reach the outbox.
+     */
+    static List<String> awaitMails(String user, int count) throws Exception {
+        for (int i = 0; i < 50 && mailsTo(user).size() < count; i++) {
+            Thread.sleep(100);
+        }
+        return mailsTo(user);
     }
 }
