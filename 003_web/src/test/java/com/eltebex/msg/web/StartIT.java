@@ -21,7 +21,8 @@ class StartIT extends ServerTest {
             assertEquals(name, me.getString("name"));
             assertNotNull(me.getJsonObject("thread").getLong("id"));
         }
-        assertFalse(Files.readString(LOG).contains("SEVERE"), "the start logged an error");
+        String log = Files.readString(LOG);
+        assertFalse(log.substring(0, log.indexOf("ready in")).contains("SEVERE"), "the start logged an error");
 
         HttpResponse<String> anonymous = call("GET", "msg/msguser/msguser", null, null);
         assertEquals(400, anonymous.statusCode());

@@ -14,6 +14,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 
+import javax.json.bind.Jsonb;
 import javax.json.bind.JsonbBuilder;
 import javax.mail.BodyPart;
 import javax.mail.MessagingException;
@@ -32,6 +33,8 @@ import javax.ws.rs.ext.Provider;
 @Consumes(MediaType.MULTIPART_FORM_DATA)
 public class MultipartReader implements MessageBodyReader<GenericContenidoTran<?>> {
 
+    private static final Jsonb JSONB = JsonbBuilder.create();
+
     @Override
     public boolean isReadable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
         return GenericContenidoTran.class.isAssignableFrom(type);
@@ -49,7 +52,7 @@ public class MultipartReader implements MessageBodyReader<GenericContenidoTran<?
                 String name = new ContentDisposition(part.getHeader("Content-Disposition")[0]).getParameter("name");
                 byte[] bytes = part.getInputStream().readAllBytes();
                 if ("tran".equals(name)) {
-                    tran = JsonbBuilder.create().fromJson(new String(bytes, StandardCharsets.UTF_8), type);
+                    tran = JSONB.fromJson(new String(bytes, StandardCharsets.UTF_8), type);
                 } else if ("file".equals(name)) {
                     Contenido contenido = new Contenido();
                     contenido.setName(part.getFileName());

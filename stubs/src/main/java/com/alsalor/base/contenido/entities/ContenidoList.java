@@ -23,10 +23,6 @@ public class ContenidoList extends AuditableEntity {
         return contenidos;
     }
 
-    public void setContenidos(List<Contenido> contenidos) {
-        this.contenidos = contenidos;
-    }
-
     @Override
     public String myName() {
         return "Archivos";

@@ -21,12 +21,4 @@ public class PermissionAction {
         action.text = text;
         return action;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getText() {
-        return text;
-    }
 }

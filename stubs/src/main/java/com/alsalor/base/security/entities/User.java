@@ -51,14 +51,6 @@ public class User extends AuditableEntity {
         this.correo = correo;
     }
 
-    public Persona getPersona() {
-        return persona;
-    }
-
-    public void setPersona(Persona persona) {
-        this.persona = persona;
-    }
-
     @Override
     public String myName() {
         return getName();
