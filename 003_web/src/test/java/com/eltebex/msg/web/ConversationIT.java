@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Conversations and messages: start, find, reply, read, attachments, inbox, mail settings, leaving.
  */
-class ConversationIT extends ServerTest {
+class ConversationIT extends ServerSupport {
 
     private static JsonObject firstBox(String user, String jconf) throws Exception {
         return inbox(user, jconf).getJsonObject(0);

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Groups: create, update, remove, lists, join requests, leaving, group messages and notifications.
  */
-class GroupIT extends ServerTest {
+class GroupIT extends ServerSupport {
 
     private static final String GROUP_JCONF = "id,name,description,msgUser.id,msgUser.name,members.name,admins.name,"
             + "threads.name,msgGroupType,msgSuscriptionType";

@@ -12,7 +12,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-class StartIT extends ServerTest {
+class StartIT extends ServerSupport {
 
     @Test
     void startCreatesRootAndAdminAndSignsUsersIn() throws Exception {

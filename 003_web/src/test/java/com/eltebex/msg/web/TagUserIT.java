@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Tags of conversations and messaging users.
  */
-class TagUserIT extends ServerTest {
+class TagUserIT extends ServerSupport {
 
     private static long tagId(String user, String name) throws Exception {
         for (Object tag : new JsonArray(ok("GET", "msg/msgthreadtag", user, null))) {

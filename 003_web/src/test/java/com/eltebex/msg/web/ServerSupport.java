@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
  * Starts Payara Micro with the packaged war once for all tests and calls its services over HTTP,
  * signed in through the X-User header.
  */
-public abstract class ServerTest {
+public abstract class ServerSupport {
 
     static final Path TARGET = Paths.get("target");
     static final Path LOG = TARGET.resolve("payara-it.log");
@@ -149,7 +149,7 @@ public abstract class ServerTest {
             return List.of();
         }
         try (Stream<Path> files = Files.list(OUTBOX)) {
-            return files.map(ServerTest::read).filter(m -> m.contains("To: " + user + "@example.com")).collect(Collectors.toList());
+            return files.map(ServerSupport::read).filter(m -> m.contains("To: " + user + "@example.com")).collect(Collectors.toList());
         }
     }
 
