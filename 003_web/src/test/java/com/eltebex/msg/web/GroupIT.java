@@ -179,7 +179,9 @@ class GroupIT extends ServerSupport {
     @Test
     void requestsAreApprovedRefusedOrWithdrawn() throws Exception {
         String ana = newUser("ana");
-        JsonObject verify = createGroup(ana, "NORMAL", "VERIFY");
+        String bob = newUser("bob");
+        ok("POST", "msg/msggroup", ana, tran("g" + ana, "NORMAL", "VERIFY", List.of()).put("adminsId", List.of(msgUserId(bob))).encode());
+        JsonObject verify = group(ana, "g" + ana);
         String carla = newUser("carla");
         String dani = newUser("dani");
         String eva = newUser("eva");
@@ -198,6 +200,7 @@ class GroupIT extends ServerSupport {
         long daniRequest = new JsonArray(ok("GET", "msg/msggroup/grouppending?jconf=id", dani, null)).getJsonObject(0).getLong("id");
         ok("POST", "msg/msggroup/desapprove?id=" + daniRequest, ana, null);
         assertTrue(notifications(dani).getJsonObject(0).getString("message").contains("rechazada"));
+        assertEquals(2, notifications(bob).size());
         assertFalse(group(ana, verify.getString("name")).getJsonArray("members").encode().contains(dani));
 
         long evaRequest = new JsonArray(ok("GET", "msg/msggroup/grouppending?jconf=id", eva, null)).getJsonObject(0).getLong("id");

@@ -526,12 +526,13 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
         suscribe.setGroupSuscribePending(null);
         suscribe.setGroupHistSuscribe(null);
 
-        Msg msgr = deleteSuscribeInMsg(suscribe);
-        msgr.setSuscribe(null);
-        msgr.getReaded().clear();
-        deleteMsgReadNotification(msgr);
-        em.merge(msgr);
-        em.remove(msgr);
+        for (Msg msgr : deleteSuscribeInMsg(suscribe)) {
+            msgr.setSuscribe(null);
+            msgr.getReaded().clear();
+            deleteMsgReadNotification(msgr);
+            em.merge(msgr);
+            em.remove(msgr);
+        }
         em.merge(suscribe);
         em.remove(suscribe);
         return suscribe;
@@ -660,10 +661,10 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
         return q.getResultList();
     }
 
-    public Msg deleteSuscribeInMsg(MsgGroupSuscribe suscribe) throws Ex {
+    public List<Msg> deleteSuscribeInMsg(MsgGroupSuscribe suscribe) throws Ex {
         Query q = em.createNamedQuery("Msg.suscribe");
         q.setParameter("suscribe", suscribe);
-        return (Msg) q.getSingleResult();
+        return q.getResultList();
     }
 
     public List<MsgGroup> getMsgGroupForTypeNone(MsgUser msguser) throws Exception {
