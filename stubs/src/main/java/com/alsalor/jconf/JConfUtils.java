@@ -85,17 +85,23 @@ public class JConfUtils {
                 f.setAccessible(true);
                 Object v = f.get(obj);
                 Map<String, Map> sub = paths == null ? null : paths.get(f.getName());
+                Object out;
                 if (sub != null && !sub.isEmpty()) {
-                    json.put(f.getName(), v == null ? null : value(v, sub));
+                    out = v == null ? null : value(v, sub);
                 } else if (isEntity(v)) {
-                    json.put(f.getName(), paths == null ? new JsonObject().put("id", id(v)) : entity(v, null));
+                    out = paths == null ? new JsonObject().put("id", id(v)) : entity(v, null);
                 } else if (v instanceof Collection) {
-                    if (paths != null) {
-                        json.put(f.getName(), value(v, null));
+                    if (paths == null) {
+                        continue;
                     }
+                    out = value(v, null);
                 } else if (v == null || v instanceof Number || v instanceof Boolean || v instanceof String || v instanceof Date || v instanceof Enum) {
-                    json.put(f.getName(), plain(v));
+                    out = plain(v);
+                } else {
+                    continue;
                 }
+                // an attribute whose object a listener leaves out is given as null
+                json.put(f.getName(), out == LEFT_OUT ? null : out);
             }
         }
         JConfCustomAttrs attrs = obj.getClass().getAnnotation(JConfCustomAttrs.class);
