@@ -128,7 +128,7 @@ class GroupIT extends ServerSupport {
     void groupListsForTheSignedInUser() throws Exception {
         String ana = newUser("ana");
         String bob = newUser("bob");
-        JsonObject mine = createGroup(ana, "NORMAL", "AUTO");
+        JsonObject mine = createGroup(ana, "NORMAL", "AUTO", msgUserId(bob));
         JsonObject other = createGroup(bob, "NORMAL", "VERIFY");
         String mineName = mine.getString("name");
         String otherName = other.getString("name");
@@ -139,6 +139,8 @@ class GroupIT extends ServerSupport {
         assertTrue(notMember.contains(otherName) && !notMember.contains(mineName), notMember);
         String notJoined = ok("GET", "msg/msggroup/grouppublic?jconf=name", ana, null);
         assertTrue(notJoined.contains(otherName) && !notJoined.contains(mineName), notJoined);
+        String notJoinedByMember = ok("GET", "msg/msggroup/grouppublic?jconf=name", bob, null);
+        assertFalse(notJoinedByMember.contains(mineName) || notJoinedByMember.contains(otherName), notJoinedByMember);
         JsonArray member = new JsonArray(ok("GET", "msg/msggroup/groupmember?jconf=name", ana, null));
         assertEquals(1, member.size());
         assertEquals(mineName, member.getJsonObject(0).getString("name"));

@@ -111,6 +111,9 @@ class TagUserIT extends ServerSupport {
         String groups = ok("GET", "msg/msguser/bygroup?jconf=name&search=g" + ana, ana, null);
         assertTrue(groups.contains("g" + ana), groups);
         assertFalse(ok("GET", "msg/msguser/bygroup?jconf=name&search=g" + ana, bob, null).contains("g" + ana));
+        ok("POST", "msg/msggroup", ana, new JsonObject().put("name", "s" + ana).put("groupType", "SUPPORT")
+                .put("subscriptionType", "NONE").put("membersId", List.of()).put("adminsId", List.of()).encode());
+        assertTrue(ok("GET", "msg/msguser/bygroup?jconf=name&search=s" + ana, bob, null).contains("s" + ana));
 
         String withoutGroup = ok("GET", "msg/msguser/withoutgroup?jconf=name", ana, null);
         assertTrue(withoutGroup.contains(bob) && !withoutGroup.contains("g" + ana) && !withoutGroup.contains("\"ADMIN\""), withoutGroup);

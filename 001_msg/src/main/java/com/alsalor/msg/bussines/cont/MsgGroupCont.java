@@ -38,9 +38,12 @@ import javax.ejb.Stateless;
 import javax.persistence.Query;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
+import javax.persistence.criteria.Join;
+import javax.persistence.criteria.JoinType;
 import javax.persistence.criteria.Order;
 import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
+import javax.persistence.criteria.Subquery;
 import javax.ws.rs.core.Response;
 
 @Stateless
@@ -546,12 +549,14 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
         User user = (User) SessionManager.getSessionData().getUser();
         MsgUser msgUserLogin = msgUserCont.findUser(user);
 
-        itemRoot.join("members");
-        itemRoot.join("admins");
+        Subquery<Long> joined = criteriaQuery.subquery(Long.class);
+        Root<MsgGroup> joinedRoot = joined.from(MsgGroup.class);
+        Join<MsgGroup, MsgUser> members = joinedRoot.join("members", JoinType.LEFT);
+        Join<MsgGroup, MsgUser> admins = joinedRoot.join("admins", JoinType.LEFT);
+        joined.select(joinedRoot.get("id")).where(criteriaBuilder.or(criteriaBuilder.equal(members.get("id"), msgUserLogin.getId()),
+                criteriaBuilder.equal(admins.get("id"), msgUserLogin.getId())));
         Predicate pWhere = null;
-        pWhere = criteriaBuilder.and(criteriaBuilder.isNotMember(msgUserLogin, itemRoot.get("members")));
-
-        pWhere = criteriaBuilder.and(pWhere, criteriaBuilder.isNotMember(msgUserLogin, itemRoot.get("admins")));
+        pWhere = criteriaBuilder.and(criteriaBuilder.not(itemRoot.get("id").in(joined)));
 
         if (filterTran.getName() != null) {
             pWhere = criteriaBuilder.and(pWhere, criteriaBuilder.like(criteriaBuilder.upper(itemRoot.get("name")),

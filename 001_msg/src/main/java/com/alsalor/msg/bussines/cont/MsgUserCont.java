@@ -234,8 +234,7 @@ public class MsgUserCont extends GenericCont<MsgUser> {
         pWhere = criteriaBuilder.and(pWhere, criteriaBuilder.isMember(user, itemRoot.get("group").get("members")));
         pWhere = criteriaBuilder.or(pWhere, criteriaBuilder.isMember(user, itemRoot.get("group").get("admins")));
 
-        pWhere = criteriaBuilder.or(pWhere, criteriaBuilder.and(criteriaBuilder.isMember(user, itemRoot.get("group").get("members")),
-                criteriaBuilder.equal(itemRoot.get("group").get("groupType"), GroupType.SUPPORT),
+        pWhere = criteriaBuilder.or(pWhere, criteriaBuilder.and(criteriaBuilder.equal(itemRoot.get("group").get("groupType"), GroupType.SUPPORT),
                 criteriaBuilder.equal(itemRoot.get("group").get("subscriptionType"), SubscriptionType.NONE))
         );
 
