@@ -21,11 +21,6 @@ class GroupIT extends ServerSupport {
     private static final String GROUP_JCONF = "id,name,description,msgUser.id,msgUser.name,members.name,admins.name,"
             + "threads.name,msgGroupType,msgSuscriptionType";
 
-    private static JsonObject tran(String name, String groupType, String subscriptionType, List<Long> members) {
-        return new JsonObject().put("name", name).put("description", "grupo " + name).put("groupType", groupType)
-                .put("subscriptionType", subscriptionType).put("membersId", members).put("adminsId", List.of());
-    }
-
     /**
      * Creates a group as user and gives it back as JSON.
      */

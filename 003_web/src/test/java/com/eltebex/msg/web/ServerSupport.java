@@ -124,6 +124,14 @@ public abstract class ServerSupport {
     }
 
     /**
+     * The JSON of a group tran with the members given and no other admins.
+     */
+    static JsonObject tran(String name, String groupType, String subscriptionType, List<Long> members) {
+        return new JsonObject().put("name", name).put("description", "grupo " + name).put("groupType", groupType)
+                .put("subscriptionType", subscriptionType).put("membersId", members).put("adminsId", List.of());
+    }
+
+    /**
      * Starts a conversation from user to the messaging users given, checked to succeed.
      */
     static void startConversation(String user, String subject, String message, List<Long> members, String... files) throws Exception {

@@ -106,13 +106,11 @@ class TagUserIT extends ServerSupport {
         String all = ok("GET", "msg/msguser/msgusers?jconf=name&page=1&size=1000", ana, null);
         assertFalse(all.contains("\"ROOT\"") || all.contains("\"ADMIN\"") || all.contains(ana), all);
 
-        ok("POST", "msg/msggroup", ana, new JsonObject().put("name", "g" + ana).put("groupType", "NORMAL")
-                .put("subscriptionType", "AUTO").put("membersId", List.of()).put("adminsId", List.of()).encode());
+        ok("POST", "msg/msggroup", ana, tran("g" + ana, "NORMAL", "AUTO", List.of()).encode());
         String groups = ok("GET", "msg/msguser/bygroup?jconf=name&search=g" + ana, ana, null);
         assertTrue(groups.contains("g" + ana), groups);
         assertFalse(ok("GET", "msg/msguser/bygroup?jconf=name&search=g" + ana, bob, null).contains("g" + ana));
-        ok("POST", "msg/msggroup", ana, new JsonObject().put("name", "s" + ana).put("groupType", "SUPPORT")
-                .put("subscriptionType", "NONE").put("membersId", List.of()).put("adminsId", List.of()).encode());
+        ok("POST", "msg/msggroup", ana, tran("s" + ana, "SUPPORT", "NONE", List.of()).encode());
         assertTrue(ok("GET", "msg/msguser/bygroup?jconf=name&search=s" + ana, bob, null).contains("s" + ana));
 
         String withoutGroup = ok("GET", "msg/msguser/withoutgroup?jconf=name", ana, null);
