@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class GroupIT extends ServerSupport {
 
     private static final String GROUP_JCONF = "id,name,description,msgUser.id,msgUser.name,members.name,admins.name,"
-            + "threads.name,msgGroupType,msgSuscriptionType";
+            + "threads.name,msgGroupType,msgSuscriptionType,groupType";
 
     /**
      * Creates a group as user and gives it back as JSON.
@@ -63,8 +63,11 @@ class GroupIT extends ServerSupport {
         JsonObject group = createGroup(ana, "NORMAL", "AUTO", msgUserId(bob));
         assertEquals("g" + ana, group.getJsonObject("msgUser").getString("name"));
         assertTrue(group.getJsonArray("admins").encode().contains(ana));
-        assertTrue(group.getJsonArray("members").encode().contains(bob));
+        assertTrue(group.getJsonArray("members").encode().contains(bob) && group.getJsonArray("members").encode().contains(ana));
         assertEquals("Normal", group.getString("msgGroupType"));
+        assertEquals("NORMAL", group.getString("groupType"));
+        ok("POST", "msg/msggroup", ana, tran("o" + ana, "NORMAL", "AUTO", List.of()).put("addcurrentuser", false).encode());
+        assertTrue(group(ana, "o" + ana).getJsonArray("members").isEmpty());
         assertEquals("Grupo abierto", group.getString("msgSuscriptionType"));
 
         HttpResponse<String> noType = call("POST", "msg/msggroup", ana, tran("x" + ana, null, "AUTO", List.of()).encode());
@@ -239,6 +242,38 @@ class GroupIT extends ServerSupport {
         assertEquals("Para el grupo", threads.getJsonObject(0).getString("name"));
         JsonObject byGroup = json("GET", "msg/msgthreadbox/threadbygroup?jconf=name&id=" + group.getLong("id"), bob, null);
         assertEquals("Para el grupo", byGroup.getJsonArray("list").getJsonObject(0).getString("name"));
+    }
+
+    @Test
+    void messageToSeveralGroupsReachesEachMemberOnce() throws Exception {
+        String ana = newUser("ana");
+        String bob = newUser("bob");
+        String dani = newUser("dani");
+        String carla = newUser("carla");
+        long first = createGroup(ana, "NORMAL", "AUTO", msgUserId(bob)).getJsonObject("msgUser").getLong("id");
+        long second = createGroup(dani, "NORMAL", "AUTO", msgUserId(bob)).getJsonObject("msgUser").getLong("id");
+        startConversation(carla, "A dos grupos", "hola", List.of(first, second));
+        for (String member : new String[]{ana, bob, dani}) {
+            JsonArray boxes = inbox(member, "msgTotal,msgUnread");
+            assertEquals(1, boxes.size());
+            assertEquals(1, boxes.getJsonObject(0).getInteger("msgTotal"));
+            assertEquals(1, boxes.getJsonObject(0).getInteger("msgUnread"));
+        }
+
+        // carla, in a group of the thread, also writes to two support groups she is not in, and replies
+        String eva = newUser("eva");
+        String fer = newUser("fer");
+        long mine = createGroup(carla, "NORMAL", "AUTO").getJsonObject("msgUser").getLong("id");
+        long help = createGroup(eva, "SUPPORT", "VERIFY").getJsonObject("msgUser").getLong("id");
+        long desk = createGroup(fer, "SUPPORT", "VERIFY").getJsonObject("msgUser").getLong("id");
+        startConversation(carla, "Soporte", "no funciona", List.of(mine, help, desk));
+        long thread = inbox(carla, "msgthread.id").getJsonObject(0).getJsonObject("msgthread").getLong("id");
+        assertEquals(200, multipart("msg", carla, new JsonObject().put("message",
+                new JsonObject().put("message", "sigue igual").put("msgThreadId", thread))).statusCode());
+        for (String member : new String[]{eva, fer}) {
+            assertEquals(2, inbox(member, "msgTotal").getJsonObject(0).getInteger("msgTotal"));
+        }
+        assertEquals(2, inbox(carla, "id").size());
     }
 
     @Test

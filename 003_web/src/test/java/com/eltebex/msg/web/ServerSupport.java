@@ -124,11 +124,12 @@ public abstract class ServerSupport {
     }
 
     /**
-     * The JSON of a group tran with the members given and no other admins.
+     * The JSON of a group tran with the members given, the creator among them, and no other admins.
      */
     static JsonObject tran(String name, String groupType, String subscriptionType, List<Long> members) {
         return new JsonObject().put("name", name).put("description", "grupo " + name).put("groupType", groupType)
-                .put("subscriptionType", subscriptionType).put("membersId", members).put("adminsId", List.of());
+                .put("subscriptionType", subscriptionType).put("membersId", members).put("adminsId", List.of())
+                .put("addcurrentuser", true);
     }
 
     /**

@@ -53,16 +53,18 @@ public class MsgBoxCont extends GenericCont<MsgBox> {
         // Returns the thread's own member set, not a copy, so a removal inside changes the thread.
         Set<MsgUser> members = quitMsgUserToMemberThread(msguser, msgthread);
 
-        for (MsgUser user : members) {
+        // Iterates over a copy: a support group adds the sender back to the thread's members.
+        for (MsgUser user : new LinkedList<>(members)) {
 
             //Si el miembro representa a un grupo
             if (user.getGroup() != null) {
 
-                //La primera vez se copian los miembros del grupo al hilo
-                if (msgthread.getMembersGroup().isEmpty()) {
+                //La primera vez que el hilo llega a cada grupo se copian sus miembros al hilo
+                if (msgthread.getMembersGroup().isEmpty() || !user.getGroup().getThreads().contains(msgthread)) {
 
-                    // Group members are snapshotted into the thread only while membersGroup is
-                    // empty, so later changes to the group do not reach this thread.
+                    // Group members are snapshotted into the thread the first time it reaches
+                    // each group (or while membersGroup is empty), so later changes to the group
+                    // do not reach this thread.
                     msgthread.getMembersGroup().addAll(user.getGroup().getMembers());
                     em.merge(msgthread);
                 }
@@ -151,6 +153,11 @@ public class MsgBoxCont extends GenericCont<MsgBox> {
 
             //Se obtine si existe un treadbox sino existe se crea
             MsgThreadBox mthreadb = mtbCont.findOrCreateThreadBox(msgbox, msgthread, userToGroup);
+
+            //Quien esta en varios grupos del hilo ya lo recibio por otro grupo
+            if (mthreadb.getMessages().contains(msg)) {
+                continue;
+            }
 
             //Se añade el mensage 
             mthreadb.getMessages().add(msg);

@@ -185,7 +185,7 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
         if (!tran.getAdmins().contains(user)) {
             tran.getAdmins().add(user);
         }
-        if (tran.getAddcurrentuser() != null && !tran.getAddcurrentuser() && !tran.getMembers().contains(user)) {
+        if (tran.getAddcurrentuser() != null && tran.getAddcurrentuser() && !tran.getMembers().contains(user)) {
             tran.getMembers().add(user);
         }
     }
@@ -211,12 +211,12 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
     public void removeAdminsMembers(MsgGroupTran msgGroup) throws Exception {
 
         List<MsgUser> members = msgGroup.getMembers();
-        for (MsgUser user : members) {
+        for (MsgUser user : new ArrayList<>(members)) {
             msgGroup.getMembers().remove(user);
             em.merge(msgGroup);
         }
         List<MsgUser> admins = msgGroup.getAdmins();
-        for (MsgUser user : admins) {
+        for (MsgUser user : new ArrayList<>(admins)) {
             msgGroup.getAdmins().remove(user);
             em.merge(msgGroup);
         }

@@ -7,16 +7,11 @@ package com.alsalor.msg.bussines.entities;
 import com.alsalor.core.EntityInfo;
 import com.alsalor.core.Gender;
 
-import javax.persistence.Entity;
-import javax.persistence.Table;
-
 /**
  *
  * @mostrar tipo de grupo
  *
  */
-@Entity
-@Table(schema = "msg")
 @EntityInfo(gender = Gender.MALE, name = "tipo de grupo", namePlural = "tipo de grupos")
 public enum GroupType {
     NORMAL, SUPPORT;

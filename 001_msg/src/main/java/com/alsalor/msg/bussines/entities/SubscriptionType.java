@@ -6,11 +6,6 @@ package com.alsalor.msg.bussines.entities;
 import com.alsalor.core.EntityInfo;
 import com.alsalor.core.Gender;
 
-import javax.persistence.Entity;
-import javax.persistence.Table;
-
-@Entity
-@Table(schema = "msg")
 @EntityInfo(
         gender = Gender.MALE,
         name = "tipo de suscripcion",
