@@ -133,6 +133,8 @@ class TagUserIT extends ServerSupport {
         assertEquals(400, call("DELETE", "msg/msguser?id=" + added, ana, null).statusCode());
         ok("DELETE", "msg/msguser?id=" + added, "ADMIN", null);
         assertEquals("null", ok("GET", "msg/msguser?id=" + added, ana, null));
+        ok("DELETE", "msg/msguser?id=" + msgUserId(ana), "ADMIN", null);
+        assertEquals("[]", ok("GET", "msg/allnotification?page=1", ana, null));
     }
 
     @Test

@@ -183,6 +183,7 @@ public class MsgCont extends GenericCont<Msg> {
         Msg msg = findEx(tran.getId());
         MsgBox box = bCont.findMsgBox(mCont.findUser((User) SessionManager.getSessionData().getUser()));
         MsgThreadBox threadbox = cCont.findForMsg(msg, box);
+        emptyEx(threadbox, "El mensaje no está en su bandeja");
         threadbox.getMessages().remove(msg);
         threadbox.setMsgTotal(threadbox.getMsgTotal() - 1);
         em.merge(threadbox);
@@ -210,6 +211,9 @@ public class MsgCont extends GenericCont<Msg> {
     // obtenemos todas las notificaciones
     public List<Msg> getAllNotifications(Integer page) throws Ex {
         MsgUser msguser = mCont.findUser((User) SessionManager.getSessionData().getUser());
+        if (msguser == null) {
+            return new LinkedList<>();
+        }
         Query q = em.createNamedQuery("Msg.notification");
         int pageSize = 10, pageNumber = page;
         q.setParameter("msgthread", msguser.getThread());
