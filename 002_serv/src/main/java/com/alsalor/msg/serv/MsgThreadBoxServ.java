@@ -33,6 +33,8 @@ import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
+import org.jsoup.nodes.Entities;
+
 @RequestScoped
 @Path("msg/msgthreadbox")
 public class MsgThreadBoxServ extends GenericServ<MsgThreadBoxCont> {
@@ -102,7 +104,7 @@ public class MsgThreadBoxServ extends GenericServ<MsgThreadBoxCont> {
     @Produces({MediaType.APPLICATION_JSON})
     public Response update(@QueryParam("jconf") String jconf, @QueryParam("id") Long id, @QueryParam("sendmail") Boolean sendmail) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
         MsgThreadBox t = cont.update((MsgThreadBox) cont.find(id), sendmail);
-        Response res = ResponseParser.genOk("Se modificó las notificaciones de la conversación <b>" + t.getName() + "</b>");
+        Response res = ResponseParser.genOk("Se modificó las notificaciones de la conversación <b>" + Entities.escape(t.getName()) + "</b>");
         return res;
     }
 

@@ -170,12 +170,13 @@ class ConversationIT extends ServerSupport {
     void mailSettingsStopTheMailsTheyName() throws Exception {
         String ana = newUser("ana");
         String bob = newUser("bob");
-        startConversation(ana, "Avisos", "uno", List.of(msgUserId(bob)));
+        startConversation(ana, "<i>Avisos</i>", "uno", List.of(msgUserId(bob)));
         awaitMails(bob, 2);
         long threadBox = firstBox(bob, "id").getLong("id");
         long thread = firstBox(bob, "msgthread.id").getJsonObject("msgthread").getLong("id");
 
-        ok("PUT", "msg/msgthreadbox/updatethread?id=" + threadBox + "&sendmail=false", bob, null);
+        assertTrue(json("PUT", "msg/msgthreadbox/updatethread?id=" + threadBox + "&sendmail=false", bob, null).getString("msg")
+                .endsWith("<b>&lt;i&gt;Avisos&lt;/i&gt;</b>"));
         assertEquals(200, multipart("msg", ana, new JsonObject().put("message",
                 new JsonObject().put("message", "dos").put("msgThreadId", thread))).statusCode());
 
