@@ -406,8 +406,13 @@ public class MsgUserCont extends GenericCont<MsgUser> {
                     msgthreadbox.setBox(null);
                     if (!msgthreadbox.getMessages().isEmpty()) {
                         for (Msg msg : msgthreadbox.getMessages()) {
-                            msg.setUser(null);
-                            msg.getMsgthread().setInitializedBy(null);
+                            // Only what this user wrote or started loses its author.
+                            if (msgUser.equals(msg.getUser())) {
+                                msg.setUser(null);
+                            }
+                            if (msgUser.equals(msg.getMsgthread().getInitializedBy())) {
+                                msg.getMsgthread().setInitializedBy(null);
+                            }
                             if (!msg.getMsgthread().getMembers().isEmpty()) {
                                 msg.getMsgthread().getMembers().remove(msgUser);
                                 em.merge(msg.getMsgthread());
@@ -436,12 +441,14 @@ public class MsgUserCont extends GenericCont<MsgUser> {
         em.merge(msgUser);
 
         // Messages sent by this user outside its own box are anonymised rather than deleted. Their
-        // thread also loses its initializer and this member.
+        // thread also loses this member, and its initializer when this user started it.
         List<Msg> msgs = msgcont.findMsgWithUser(msgUser);
         if (!msgs.isEmpty()) {
             for (Msg msg : msgs) {
                 msg.setUser(null);
-                msg.getMsgthread().setInitializedBy(null);
+                if (msgUser.equals(msg.getMsgthread().getInitializedBy())) {
+                    msg.getMsgthread().setInitializedBy(null);
+                }
                 if (!msg.getMsgthread().getMembers().isEmpty()) {
                     msg.getMsgthread().getMembers().remove(msgUser);
                     em.merge(msg.getMsgthread());

@@ -22,6 +22,7 @@ import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.JoinTable;
+import javax.persistence.ManyToMany;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
@@ -44,7 +45,7 @@ import javax.persistence.Table;
     @NamedQuery(name = "MsgGroup.byTypes", query = "SELECT m FROM MsgGroup  m WHERE m.subscriptionType IN :subscriptionType"),
     @NamedQuery(name = "MsgGroup.typeAuto", query = "SELECT m FROM MsgGroup  m WHERE (m.subscriptionType IN :subscriptionAuto)"),
     @NamedQuery(name = "MsgGroup.byAdmin", query = "SELECT DISTINCT m FROM MsgGroup m WHERE :msguser MEMBER OF m.admins OR :msguser MEMBER OF m.members"),
-    @NamedQuery(name = "MsgGroup.byAdmin.search", query = "SELECT DISTINCT  m FROM MsgGroup m WHERE :msguser MEMBER OF m.admins OR :msguser MEMBER OF m.members AND  lower(m.name) like  :value"),
+    @NamedQuery(name = "MsgGroup.byAdmin.search", query = "SELECT DISTINCT  m FROM MsgGroup m WHERE (:msguser MEMBER OF m.admins OR :msguser MEMBER OF m.members) AND  lower(m.name) like  :value"),
     @NamedQuery(name = "MsgGroup.byMember", query = "SELECT m FROM MsgGroup m WHERE :msguser MEMBER OF m.members"),
     @NamedQuery(name = "MsgGroup.count.nombre", query = "SELECT count(s.id) FROM MsgGroup AS s WHERE s.msgUser.name =:nombre"),
     @NamedQuery(name = "MsgGroup.notMember", query = "SELECT m FROM MsgGroup  m WHERE :msguser NOT MEMBER OF m.members  and (m.subscriptionType <> :suscription)"),
@@ -69,7 +70,7 @@ public class MsgGroup extends AuditableEntity {
 
     // Has neither mappedBy nor JoinTable, so the provider uses a default join table. This is a
     // separate mapping from the single thread link below.
-    @OneToMany
+    @ManyToMany
     private List<MsgThread> threads;
 
     @OneToOne
@@ -78,11 +79,11 @@ public class MsgGroup extends AuditableEntity {
     // The MEMBER OF tests in the named queries read these two join tables, members_group and
     // admins_group in the msg schema. A user is a member only through the members list, regardless
     // of the admins list.
-    @OneToMany
+    @ManyToMany
     @JoinTable(name = "members_group", schema = "msg")
     private List<MsgUser> members;
 
-    @OneToMany
+    @ManyToMany
     @JoinTable(name = "admins_group", schema = "msg")
     private List<MsgUser> admins;
 

@@ -41,7 +41,7 @@ import javax.persistence.TemporalType;
 @EntityInfo(gender = Gender.MALE, name = "grupo de suscripción", namePlural = "grupos de suscripciones")
 public class MsgGroupSuscribe extends AuditableEntity {
 
-    @OneToOne
+    @ManyToOne
     private MsgUser user;
 
     // The join column names are used exactly as spelled and must match the existing database

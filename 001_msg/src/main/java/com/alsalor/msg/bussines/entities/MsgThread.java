@@ -16,10 +16,11 @@ import java.util.Set;
 
 import javax.persistence.Entity;
 import javax.persistence.JoinTable;
+import javax.persistence.ManyToMany;
+import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
 import javax.persistence.OneToMany;
-import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -53,7 +54,7 @@ public class MsgThread extends AuditableEntity {
 
     // members has no JoinTable and uses a default one, while membersGroup below uses
     // members_group_thread. The two are separate sets, so a user in one is not in the other.
-    @OneToMany
+    @ManyToMany
     private Set<MsgUser> members;
 
     @OneToMany(mappedBy = "msgthread")
@@ -69,12 +70,12 @@ public class MsgThread extends AuditableEntity {
     private Date dateCreated;
 
     // The user who started the thread.
-    @OneToOne
+    @ManyToOne
     private MsgUser initializedBy;
 
     private Boolean msgAddAll;
 
-    @OneToMany
+    @ManyToMany
     @JoinTable(name = "members_group_thread", schema = "msg")
     private Set<MsgUser> membersGroup;
 

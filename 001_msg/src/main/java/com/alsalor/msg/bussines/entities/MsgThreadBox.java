@@ -18,11 +18,10 @@ import java.util.Date;
 import java.util.List;
 
 import javax.persistence.Entity;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
-import javax.persistence.OneToMany;
-import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -61,7 +60,7 @@ public class MsgThreadBox extends AuditableEntity {
     private String name;
 
     // The by.group, byBoxGroup and byBGroup queries select on this link.
-    @OneToOne
+    @ManyToOne
     private MsgGroup msgGroup;
 
     // Many entries, one per thread, can share a box, and every box-scoped query filters on this
@@ -73,7 +72,7 @@ public class MsgThreadBox extends AuditableEntity {
     private String aux;
 
     // find.msgandbox returns the entry whose list contains a given Msg within a given box.
-    @OneToMany
+    @ManyToMany
     private List<Msg> messages;
 
     // This is kept as a full timestamp so byBox can order a box's entries by time.
@@ -100,7 +99,7 @@ public class MsgThreadBox extends AuditableEntity {
 
     private Boolean containFile;
 
-    @OneToMany
+    @ManyToMany
     private List<MsgThreadTag> tags;
 
     private Boolean sendMail;
