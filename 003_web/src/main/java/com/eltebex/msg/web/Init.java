@@ -38,9 +38,10 @@ public class Init implements ServletContextListener {
             MsgInit.initData(vertx);
             MsgInit.initPublicPermissions();
         } catch (Exception ex) {
-            // Any exception is only logged, so startup continues even when a later step fails and
-            // the steps after it never run.
+            // A failed step stops the deployment, so the application never runs without its data
+            // or permissions.
             Logger.getLogger(Init.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException(ex);
         }
     }
 
