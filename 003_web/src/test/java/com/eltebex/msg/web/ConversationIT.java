@@ -80,8 +80,7 @@ class ConversationIT extends ServerSupport {
         long thread = firstBox(bob, "msgthread.id").getJsonObject("msgthread").getLong("id");
         awaitMails(bob, 2);
 
-        HttpResponse<String> res = multipart("msg", bob, new JsonObject().put("message",
-                new JsonObject().put("message", "<i>dos</i>").put("msgThreadId", thread)));
+        HttpResponse<String> res = reply(bob, thread, "<i>dos</i>");
         assertEquals(200, res.statusCode(), res.body());
 
         JsonObject anaBox = firstBox(ana, "msgTotal,msgUnread,messageLast,userLast");
@@ -177,8 +176,7 @@ class ConversationIT extends ServerSupport {
 
         assertTrue(json("PUT", "msg/msgthreadbox/updatethread?id=" + threadBox + "&sendmail=false", bob, null).getString("msg")
                 .endsWith("<b>&lt;i&gt;Avisos&lt;/i&gt;</b>"));
-        assertEquals(200, multipart("msg", ana, new JsonObject().put("message",
-                new JsonObject().put("message", "dos").put("msgThreadId", thread))).statusCode());
+        assertEquals(200, reply(ana, thread, "dos").statusCode());
 
         long box = json("GET", "msg/msgthreadbox/box", bob, null).getLong("id");
         ok("PUT", "msg/msgthreadbox/updateBox?id=" + box + "&mailNewMsg=false&mailNewThread=false", bob, null);

@@ -268,8 +268,7 @@ class GroupIT extends ServerSupport {
         long desk = createGroup(fer, "SUPPORT", "VERIFY").getJsonObject("msgUser").getLong("id");
         startConversation(carla, "Soporte", "no funciona", List.of(mine, help, desk));
         long thread = inbox(carla, "msgthread.id").getJsonObject(0).getJsonObject("msgthread").getLong("id");
-        assertEquals(200, multipart("msg", carla, new JsonObject().put("message",
-                new JsonObject().put("message", "sigue igual").put("msgThreadId", thread))).statusCode());
+        assertEquals(200, reply(carla, thread, "sigue igual").statusCode());
         for (String member : new String[]{eva, fer}) {
             assertEquals(2, inbox(member, "msgTotal").getJsonObject(0).getInteger("msgTotal"));
         }

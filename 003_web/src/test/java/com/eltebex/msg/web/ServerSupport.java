@@ -144,6 +144,13 @@ public abstract class ServerSupport {
     }
 
     /**
+     * Replies as user to the thread given.
+     */
+    static HttpResponse<String> reply(String user, long thread, String message) throws Exception {
+        return multipart("msg", user, new JsonObject().put("message", new JsonObject().put("message", message).put("msgThreadId", thread)));
+    }
+
+    /**
      * The user's thread boxes, newest first, with the attributes named by jconf.
      */
     static JsonArray inbox(String user, String jconf) throws Exception {
