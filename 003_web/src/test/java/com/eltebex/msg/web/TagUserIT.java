@@ -110,6 +110,11 @@ class TagUserIT extends ServerSupport {
         String groups = ok("GET", "msg/msguser/bygroup?jconf=name&search=g" + ana, ana, null);
         assertTrue(groups.contains("g" + ana), groups);
         assertFalse(ok("GET", "msg/msguser/bygroup?jconf=name&search=g" + ana, bob, null).contains("g" + ana));
+        JsonObject adminOnly = tran("e" + ana, "NORMAL", "AUTO", List.of());
+        adminOnly.remove("addcurrentuser");
+        ok("POST", "msg/msggroup", ana, adminOnly.encode());
+        assertTrue(ok("GET", "msg/msguser/bygroup?jconf=name&search=e" + ana, ana, null).contains("e" + ana));
+        assertFalse(ok("GET", "msg/msguser/bygroup?jconf=name&search=e" + ana, bob, null).contains("e" + ana));
         ok("POST", "msg/msggroup", ana, tran("s" + ana, "SUPPORT", "NONE", List.of()).encode());
         assertTrue(ok("GET", "msg/msguser/bygroup?jconf=name&search=s" + ana, bob, null).contains("s" + ana));
 

@@ -36,8 +36,10 @@ import javax.ejb.Stateless;
 import javax.persistence.Query;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
+import javax.persistence.criteria.JoinType;
 import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
+import javax.persistence.criteria.Subquery;
 
 /**
  * Clase para buscar y crear mensajería
@@ -217,8 +219,8 @@ public class MsgUserCont extends GenericCont<MsgUser> {
     /**
      * Lists MsgUsers that have a group the session user can see. In order, the OR branches are:
      * member or admin; SUPPORT groups with subscription NONE; SUPPORT groups with subscription
-     * VERIFY. Every non-blank search word must then match the name, ignoring case. distinct(true)
-     * removes duplicate rows produced by the collection membership tests.
+     * VERIFY. Every non-blank search word must then match the name, ignoring case. Membership is
+     * looked up in a subquery, so a group with no members or no admins is not left out.
      */
     public ResultPaginated getGroups(SearchDTO query) throws Exception {
 
@@ -229,10 +231,13 @@ public class MsgUserCont extends GenericCont<MsgUser> {
         CriteriaQuery<MsgUser> criteriaQuery = criteriaBuilder.createQuery(MsgUser.class);
         Root<MsgUser> itemRoot = criteriaQuery.from(MsgUser.class);
         MsgUser user = findUser((User) SessionManager.getSessionData().getUser());
+        Subquery<Long> joined = criteriaQuery.subquery(Long.class);
+        Root<MsgGroup> joinedRoot = joined.from(MsgGroup.class);
+        joined.select(joinedRoot.get("id")).where(criteriaBuilder.or(criteriaBuilder.equal(joinedRoot.join("members", JoinType.LEFT), user),
+                criteriaBuilder.equal(joinedRoot.join("admins", JoinType.LEFT), user)));
         Predicate pWhere = null;
         pWhere = criteriaBuilder.isNotNull(itemRoot.get("group"));
-        pWhere = criteriaBuilder.and(pWhere, criteriaBuilder.isMember(user, itemRoot.get("group").get("members")));
-        pWhere = criteriaBuilder.or(pWhere, criteriaBuilder.isMember(user, itemRoot.get("group").get("admins")));
+        pWhere = criteriaBuilder.and(pWhere, itemRoot.get("group").get("id").in(joined));
 
         pWhere = criteriaBuilder.or(pWhere, criteriaBuilder.and(criteriaBuilder.equal(itemRoot.get("group").get("groupType"), GroupType.SUPPORT),
                 criteriaBuilder.equal(itemRoot.get("group").get("subscriptionType"), SubscriptionType.NONE))
