@@ -115,7 +115,7 @@ public class MsgGroupServ extends GenericServ<MsgGroupCont> {
     @GET
     @Path("/suscribesPendingByGroup")
     @Produces("application/json")
-    public String getSuscriePendingByGroup(@QueryParam("jconf") String jconf, @QueryParam("query") String query, @QueryParam("id") Long id) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
+    public String getSuscribePendingByGroup(@QueryParam("jconf") String jconf, @QueryParam("query") String query, @QueryParam("id") Long id) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
         com.alsalor.core.security.SecurityM.testPermited("MSGGROUP_LIST");
         List<MsgGroupSuscribe> groups = cont.getPendingsbyGroup(id);
         String res = JConfUtils.gen(groups, jconf);

@@ -82,7 +82,7 @@ public class MsgServ extends GenericServ<MsgCont> {
     @Produces("application/json")
     public String getNotification(@QueryParam("jconf") String jconf, @QueryParam("query") String query, @QueryParam("id") Long id) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
         com.alsalor.core.security.SecurityM.testPermited("NOTIFICATION_LIST");
-        String res = JConfUtils.gen(cont.geTLastNotification(), jconf);
+        String res = JConfUtils.gen(cont.getLastNotification(), jconf);
         return res;
     }
 
@@ -100,7 +100,7 @@ public class MsgServ extends GenericServ<MsgCont> {
     @GET
     @Path("/allnotification")
     @Produces("application/json")
-    public String getAllNotificaciton(@QueryParam("jconf") String jconf, @QueryParam("page") Integer page) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
+    public String getAllNotifications(@QueryParam("jconf") String jconf, @QueryParam("page") Integer page) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
         com.alsalor.core.security.SecurityM.testPermited("NOTIFICATION_LIST");
         List<Msg> messages = cont.getAllNotifications(page);
         String res = JConfUtils.gen(messages, jconf);

@@ -92,7 +92,7 @@ public class MsgThreadBoxServ extends GenericServ<MsgThreadBoxCont> {
     @Path("/updatetags")
     @Consumes({MediaType.APPLICATION_JSON})
     @Produces({MediaType.APPLICATION_JSON})
-    public Response assigneTags(MsgThreadBoxTagTran dt) throws Exception {
+    public Response assignTags(MsgThreadBoxTagTran dt) throws Exception {
         cont.updateTags(dt);
         Response res = ResponseParser.genOk("Se modificó el hilo con la etiqueta correctamente");
         return res;
@@ -112,7 +112,7 @@ public class MsgThreadBoxServ extends GenericServ<MsgThreadBoxCont> {
     @Path("/quittag")
     @Consumes({MediaType.APPLICATION_JSON})
     @Produces({MediaType.APPLICATION_JSON})
-    public Response assigneTags(MsgTagTran dt) throws Exception {
+    public Response quitTag(MsgTagTran dt) throws Exception {
         cont.quitTag(dt);
         Response res = ResponseParser.genOk("Se modificó el hilo con la etiqueta correctamente");
         return res;

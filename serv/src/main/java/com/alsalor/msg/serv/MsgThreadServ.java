@@ -46,8 +46,8 @@ public class MsgThreadServ extends GenericServ<MsgThreadCont> {
     public String create(MsgThreadTran dt) throws Exception {
         String res = null;
         //Obtengo el tread
-        MsgThread msg = cont.create(dt);
-        res = this.genSms(msg, Op.CREATE);
+        MsgThread msgthread = cont.create(dt);
+        res = this.genSms(msgthread, Op.CREATE);
         return res;
     }
 

@@ -16,7 +16,6 @@ import com.alsalor.msg.bussines.tran.SearchGroupTran;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
-import javax.ejb.EJB;
 import javax.enterprise.context.RequestScoped;
 import javax.ws.rs.BeanParam;
 import javax.ws.rs.Consumes;
@@ -43,9 +42,6 @@ import ru.savvy.jpafilterbuilder.alsalor.FilterC;
 public class MsgUserServ extends GenericServ<MsgUserCont>
 {
 
-        @EJB
-        MsgUserCont tCont;
-
         /**
          * Permite listar los destinatarios disponibles, buscando por nombre, id,
          * id de usuario o, si no se indica ninguno, por la consulta recibida.
@@ -71,15 +67,15 @@ public class MsgUserServ extends GenericServ<MsgUserCont>
                 SecurityM.testPermited("MSGUSER_LIST");
                 String res;
                 if (name != null) {
-                        res = JConfUtils.gen(tCont.findByField("name", name), jconf);
+                        res = JConfUtils.gen(cont.findByField("name", name), jconf);
                 } else
                 if (id != null) {
-                        res = JConfUtils.gen(tCont.find(id), jconf);
+                        res = JConfUtils.gen(cont.find(id), jconf);
 
                 }
                 else if(userid != null)
                 {
-                        res = JConfUtils.gen(tCont.findForUserId(userid), jconf);
+                        res = JConfUtils.gen(cont.findForUserId(userid), jconf);
                 }
                 else {
 
@@ -102,8 +98,8 @@ public class MsgUserServ extends GenericServ<MsgUserCont>
         {
                 SecurityM.testPermited("MSGUSER_LIST");
                 
-                MsgUser mgsuser = tCont.getMsgUser();
-                String res = JConfUtils.gen(mgsuser,jconf);
+                MsgUser msgUser = cont.getMsgUser();
+                String res = JConfUtils.gen(msgUser,jconf);
                 return res;
         }
 
@@ -142,8 +138,8 @@ public class MsgUserServ extends GenericServ<MsgUserCont>
         public String search(@BeanParam SearchDTO search) throws Exception
         {
                 SecurityM.testPermited("MSGUSER_LIST");
-                ResultPaginated search1 = cont.getGroups(search);
-                String res = JConfUtils.gen(search1, search.getJconf());
+                ResultPaginated result = cont.getGroups(search);
+                String res = JConfUtils.gen(result, search.getJconf());
 
                 return res;
 
@@ -156,8 +152,8 @@ public class MsgUserServ extends GenericServ<MsgUserCont>
         public String search(@BeanParam SearchGroupTran search) throws Exception
         {
                 SecurityM.testPermited("MSGUSER_LIST");
-                ResultPaginated<MsgUser> search1 = cont.getMsgUsers(search);
-                String res = JConfUtils.gen(search1, search.getJconf());
+                ResultPaginated<MsgUser> result = cont.getMsgUsers(search);
+                String res = JConfUtils.gen(result, search.getJconf());
 
                 return res;
 
@@ -173,7 +169,7 @@ public class MsgUserServ extends GenericServ<MsgUserCont>
         {
                 SecurityM.testPermited("MSGUSER_LIST");
 
-                List<MsgUser> users = tCont.getMsgUsersWithoutGroup();
+                List<MsgUser> users = cont.getMsgUsersWithoutGroup();
 
                 String res = JConfUtils.gen(users, jconf);
 
@@ -194,8 +190,8 @@ public class MsgUserServ extends GenericServ<MsgUserCont>
         @Produces(MediaType.APPLICATION_JSON)
         public String remove(@BeanParam RemoveTran removeTran) throws Exception
         {
-                MsgUser msguse = tCont.remove(removeTran);
-                String res = genSms(msguse, Op.DELETE);
+                MsgUser msgUser = cont.remove(removeTran);
+                String res = genSms(msgUser, Op.DELETE);
                 return res;
         }
 

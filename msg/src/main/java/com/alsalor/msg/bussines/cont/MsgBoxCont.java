@@ -37,7 +37,7 @@ public class MsgBoxCont extends GenericCont<MsgBox> {
     @EJB
     private MsgThreadBoxCont mtbCont;
     @EJB
-    private MsgUserCont msgUser;
+    private MsgUserCont msgUserCont;
     @EJB
     private SendMailCont sCont;
 
@@ -149,7 +149,7 @@ public class MsgBoxCont extends GenericCont<MsgBox> {
             MsgBox msgbox = findOrCreateMsgBox(userToGroup);
 
             //user que envio el mensaje y se presenta en cada usuario
-            MsgUser msguser = msgUser.findUser((User) SessionManager.getSessionData().getUser());
+            MsgUser msguser = msgUserCont.findUser((User) SessionManager.getSessionData().getUser());
 
             //Se obtine si existe un treadbox sino existe se crea
             MsgThreadBox mthreadb = mtbCont.findOrCreateThreadBox(msgbox, msgthread, userToGroup);
@@ -225,7 +225,7 @@ public class MsgBoxCont extends GenericCont<MsgBox> {
 
         //En grupos de soporte tambien se entrega al box del remitente
         //NOTA: SOLO SI NO PERTENECE AL MSGUGROUP
-        if (!MsgGroupSupportContainAdmin(msgGroup, msguserAct)) {
+        if (!msgGroupSupportContainMember(msgGroup, msguserAct)) {
             // A support group sends the sender a copy of the thread only when the sender is not
             // one of its members.
             if (msgGroup.getGroupType() == GroupType.SUPPORT) {
@@ -240,7 +240,7 @@ public class MsgBoxCont extends GenericCont<MsgBox> {
     /**
      * True only for a SUPPORT group that lists msguserAct as a member.
      */
-    public Boolean MsgGroupSupportContainAdmin(MsgGroup msgGroup, MsgUser msguserAct) {
+    public Boolean msgGroupSupportContainMember(MsgGroup msgGroup, MsgUser msguserAct) {
 
         if (msgGroup.getGroupType() == GroupType.SUPPORT) {
             if (msgGroup.getMembers().contains(msguserAct)) {
@@ -306,11 +306,11 @@ public class MsgBoxCont extends GenericCont<MsgBox> {
 
         // Mail goes out only when the thread box allows it and the recipient is not the session
         // user.
-        if (msgt.getSendMail() && !user.equals(msgUser.findUser((User) SessionManager.getSessionData().getUser()))) {
+        if (msgt.getSendMail() && !user.equals(msgUserCont.findUser((User) SessionManager.getSessionData().getUser()))) {
 
-            MsgUser msguser = msgUser.findUser((User) SessionManager.getSessionData().getUser());
+            MsgUser msguser = msgUserCont.findUser((User) SessionManager.getSessionData().getUser());
 
-            sCont.sendNewMgs(msgt, user, msg, msguser);
+            sCont.sendNewMsg(msgt, user, msg, msguser);
 
         }
 
@@ -322,7 +322,7 @@ public class MsgBoxCont extends GenericCont<MsgBox> {
      */
     public MsgThreadBox leaveThread(MsgThreadBox thread) throws Ex, Exception {
         //user sesion
-        MsgUser msguser = msgUser.findUser((User) SessionManager.getSessionData().getUser());
+        MsgUser msguser = msgUserCont.findUser((User) SessionManager.getSessionData().getUser());
         //box de user sesion
         MsgBox msgbox = findMsgBox(msguser);
 
@@ -359,7 +359,7 @@ public class MsgBoxCont extends GenericCont<MsgBox> {
      */
     public MsgThreadBox emptyAndLeaveThread(MsgThreadBox thread) throws Ex, Exception {
         //user sesion
-        MsgUser msguser = msgUser.findUser((User) SessionManager.getSessionData().getUser());
+        MsgUser msguser = msgUserCont.findUser((User) SessionManager.getSessionData().getUser());
         //box de user sesion
         MsgBox msgbox = findMsgBox(msguser);
 

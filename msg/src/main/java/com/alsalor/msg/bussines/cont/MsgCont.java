@@ -96,14 +96,14 @@ public class MsgCont extends GenericCont<Msg> {
     //marca un mensaje como leido por el usuario actual
     public void readed(Msg msg) throws Ex, Exception {
         MsgUser msguser = mCont.findUser((User) SessionManager.getSessionData().getUser());
-        MsgReaded reaf = findMsgReaded(msguser, msg);
-        if (reaf == null) {
-            reaf = new MsgReaded();
-            reaf.setUser(msguser);
-            reaf.setTime(new Date());
-            reaf.setMsg(msg);
-            em.persist(reaf);
-            msg.getReaded().add(reaf);
+        MsgReaded readed = findMsgReaded(msguser, msg);
+        if (readed == null) {
+            readed = new MsgReaded();
+            readed.setUser(msguser);
+            readed.setTime(new Date());
+            readed.setMsg(msg);
+            em.persist(readed);
+            msg.getReaded().add(readed);
             em.merge(msg);
             MsgBox box = bCont.findMsgBox(msguser);
             if (box != null) {
@@ -123,19 +123,19 @@ public class MsgCont extends GenericCont<Msg> {
 
     public MsgReaded readedNotif(Msg msg) throws Ex, Exception {
         MsgUser msguser = mCont.findUser((User) SessionManager.getSessionData().getUser());
-        MsgReaded reaf = findMsgReaded(msguser, msg);
-        if ((msg.getNotificacion() == true) && (reaf == null)) {
-            reaf = new MsgReaded();
-            reaf.setUser(msguser);
-            reaf.setTime(new Date());
-            reaf.setMsg(msg);
-            em.persist(reaf);
-            msg.getReaded().add(reaf);
+        MsgReaded readed = findMsgReaded(msguser, msg);
+        if ((msg.getNotificacion() == true) && (readed == null)) {
+            readed = new MsgReaded();
+            readed.setUser(msguser);
+            readed.setTime(new Date());
+            readed.setMsg(msg);
+            em.persist(readed);
+            msg.getReaded().add(readed);
             em.merge(msg);
             msguser.getThread().setMsgUnread(msguser.getThread().getMsgUnread() - 1);
             em.merge(msguser.getThread());
         }
-        return reaf;
+        return readed;
     }
 
     public void validate(MsgTran tran, Op op) throws Exception {
@@ -162,8 +162,8 @@ public class MsgCont extends GenericCont<Msg> {
         q.setParameter("user", msgUser);
         q.setParameter("msg", msg);
         q.setParameter("msgthread", msg.getMsgthread());
-        MsgReaded reaf = singleResult(q);
-        return reaf;
+        MsgReaded readed = singleResult(q);
+        return readed;
     }
 
     public List<MsgReaded> findMsgReadedMsgUser(MsgUser msgUser) {
@@ -198,7 +198,7 @@ public class MsgCont extends GenericCont<Msg> {
     }
 
     //obtenemos las ultimas notificaciones
-    public List<Msg> geTLastNotification() throws Ex {
+    public List<Msg> getLastNotification() throws Ex {
         Query q = em.createNamedQuery("Msg.last");
         MsgUser msguser = mCont.findUser((User) SessionManager.getSessionData().getUser());
         if (msguser == null) {

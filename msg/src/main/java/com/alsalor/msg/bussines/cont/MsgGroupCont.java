@@ -180,8 +180,8 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
         }
         tran.setMembers(msgUserCont.find(tran.getMembersId()));
         tran.setAdmins(msgUserCont.find(tran.getAdminsId()));
-        User user1 = (User) SessionManager.getSessionData().getUser();
-        MsgUser user = msgUserCont.findUser(user1);
+        User sessionUser = (User) SessionManager.getSessionData().getUser();
+        MsgUser user = msgUserCont.findUser(sessionUser);
         if (!tran.getAdmins().contains(user)) {
             tran.getAdmins().add(user);
         }
@@ -199,8 +199,8 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
         }
         if (op == Op.UPDATE) {
             MsgGroup grupo = findEx(tran.getId());
-            User user1 = (User) SessionManager.getSessionData().getUser();
-            MsgUser user = msgUserCont.findUser(user1);
+            User sessionUser = (User) SessionManager.getSessionData().getUser();
+            MsgUser user = msgUserCont.findUser(sessionUser);
             if (!SecurityM.isPermited("MSGGROUP_GESTOR") && !grupo.getAdmins().contains(user)) {
 
                 throw new Ex("No tiene los permisos necesarios para realizar esta acción");
@@ -304,8 +304,8 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
 
     public Integer countAllGroupsAdmin() throws Exception {
         Query q = em.createNamedQuery("MsgGroup.byAdmin");
-        User user1 = (User) SessionManager.getSessionData().getUser();
-        MsgUser user = msgUserCont.findUser(user1);
+        User sessionUser = (User) SessionManager.getSessionData().getUser();
+        MsgUser user = msgUserCont.findUser(sessionUser);
         q.setParameter("msguser", user);
         Integer totalPage = q.getResultList().size();
         return totalPage;
@@ -314,8 +314,8 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
     public Integer countGroupNotMember() throws Exception {
 
         Query q = em.createNamedQuery("MsgGroup.notMember");
-        User user1 = (User) SessionManager.getSessionData().getUser();
-        MsgUser user = msgUserCont.findUser(user1);
+        User sessionUser = (User) SessionManager.getSessionData().getUser();
+        MsgUser user = msgUserCont.findUser(sessionUser);
         q.setParameter("msguser", user);
         q.setParameter("suscription", SubscriptionType.NONE);
         Integer totalPage = q.getResultList().size();
@@ -324,8 +324,8 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
 
     public Integer countGroupNotMember(String value) throws Exception {
         Query q = em.createNamedQuery("MsgGroup.notMember.search");
-        User user1 = (User) SessionManager.getSessionData().getUser();
-        MsgUser user = msgUserCont.findUser(user1);
+        User sessionUser = (User) SessionManager.getSessionData().getUser();
+        MsgUser user = msgUserCont.findUser(sessionUser);
         q.setParameter("msguser", user);
         q.setParameter("value", value);
         q.setParameter("suscription", SubscriptionType.NONE);
@@ -336,8 +336,8 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
 
     public List<MsgGroup> getAllGroupsMember() throws Ex, Exception {
         List<MsgGroup> res = new LinkedList<>();
-        User user1 = (User) SessionManager.getSessionData().getUser();
-        MsgUser user = msgUserCont.findUser(user1);
+        User sessionUser = (User) SessionManager.getSessionData().getUser();
+        MsgUser user = msgUserCont.findUser(sessionUser);
         res.addAll(getGroupsMember(user));
         return res;
     }
@@ -377,8 +377,8 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
     public Response addMemberInGroupAuto(MsgUser user, MsgGroup group) throws Ex {
         Response res = null;
         if (!containMemberInGroup(user, group)) {
-            MsgGroup grouo = addSuscriptionInGroupPublic(user, group);
-            res = ResponseParser.genOk("Se ha unido al grupo " + grouo.getMsgUser().getName());
+            MsgGroup joinedGroup = addSuscriptionInGroupPublic(user, group);
+            res = ResponseParser.genOk("Se ha unido al grupo " + joinedGroup.getMsgUser().getName());
         } else {
             throw new Ex("Ya se encuentra unido al grupo");
         }
@@ -387,7 +387,7 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
 
     public MsgGroupSuscribe addSuscriptionInGroupVerify(MsgUser user, MsgGroup group) {
 
-        if (exitSuscribe(user, group) == null && !containMemberInGroup(user, group)) {
+        if (findSuscribe(user, group) == null && !containMemberInGroup(user, group)) {
             MsgGroupSuscribe suscription = new MsgGroupSuscribe();
             suscription.setGroupSuscribePending(group);
             suscription.setUser(user);
@@ -529,7 +529,7 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
         suscribe.setGroupSuscribePending(null);
         suscribe.setGroupHistSuscribe(null);
 
-        for (Msg msgr : deleteSuscribeInMsg(suscribe)) {
+        for (Msg msgr : findMsgWithSuscribe(suscribe)) {
             msgr.setSuscribe(null);
             msgr.getReaded().clear();
             deleteMsgReadNotification(msgr);
@@ -572,8 +572,8 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
 
     public MsgGroup cancelSuscribe(Long id) throws Ex, Exception {
         MsgGroup group = find(id);
-        User user1 = (User) SessionManager.getSessionData().getUser();
-        MsgUser user = msgUserCont.findUser(user1);
+        User sessionUser = (User) SessionManager.getSessionData().getUser();
+        MsgUser user = msgUserCont.findUser(sessionUser);
         if (group.getMembers().contains(user)) {
             group.getMembers().remove(user);
             em.merge(group);
@@ -588,7 +588,7 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
             em.merge(group);
         }
 
-        MsgGroupSuscribe suscribe = exitSuscribe(user, group);
+        MsgGroupSuscribe suscribe = findSuscribe(user, group);
         if (suscribe != null) {
             if (group.getSuscribePending().contains(suscribe)) {
                 group.getSuscribePending().remove(suscribe);
@@ -643,7 +643,7 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
         return q.getResultList();
     }
 
-    public MsgGroupSuscribe exitSuscribe(MsgUser user, MsgGroup group) {
+    public MsgGroupSuscribe findSuscribe(MsgUser user, MsgGroup group) {
         Query q = em.createNamedQuery("MsgGroupSuscribe.byUserAndGroup");
         q.setParameter("user", user);
         q.setParameter("group", group);
@@ -651,8 +651,8 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
     }
 
     public List<MsgGroupSuscribe> getPendings() throws Ex {
-        User user1 = (User) SessionManager.getSessionData().getUser();
-        MsgUser user = msgUserCont.findUser(user1);
+        User sessionUser = (User) SessionManager.getSessionData().getUser();
+        MsgUser user = msgUserCont.findUser(sessionUser);
 
         Query q = em.createNamedQuery("MsgGroupSuscribe.byUserContainPending");
         q.setParameter("user", user);
@@ -666,7 +666,7 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
         return q.getResultList();
     }
 
-    public List<Msg> deleteSuscribeInMsg(MsgGroupSuscribe suscribe) throws Ex {
+    public List<Msg> findMsgWithSuscribe(MsgGroupSuscribe suscribe) throws Ex {
         Query q = em.createNamedQuery("Msg.suscribe");
         q.setParameter("suscribe", suscribe);
         return q.getResultList();

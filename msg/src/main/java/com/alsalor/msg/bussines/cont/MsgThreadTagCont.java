@@ -27,7 +27,7 @@ public class MsgThreadTagCont extends GenericContTran<MsgThreadTag, MsgThreadTag
     @EJB
     private MsgBoxCont boxCont;
     @EJB
-    private MsgUserCont msgCont;
+    private MsgUserCont msgUserCont;
 
     @MethodName(name = "TAG_ADD")
     @Override
@@ -35,7 +35,7 @@ public class MsgThreadTagCont extends GenericContTran<MsgThreadTag, MsgThreadTag
         assign(tran, Op.CREATE);
         validate(tran, Op.CREATE);
         MsgThreadTag tag = tran.build(Op.CREATE);
-        MsgUser user = msgCont.findUser((User) SessionManager.getSessionData().getUser());
+        MsgUser user = msgUserCont.findUser((User) SessionManager.getSessionData().getUser());
         MsgBox msgbox = boxCont.findOrCreateMsgBox(user);
         em.persist(tag);
         msgbox.getMsgthreadtags().add(tag);
@@ -100,7 +100,7 @@ public class MsgThreadTagCont extends GenericContTran<MsgThreadTag, MsgThreadTag
     public List<MsgThreadTag> getAllTag() throws Ex, Exception {
         List<MsgThreadTag> res = null;
         User sessionUser = (User) SessionManager.getSessionData().getUser();
-        MsgUser user = msgCont.findUser(sessionUser);
+        MsgUser user = msgUserCont.findUser(sessionUser);
         if (user != null) {
             MsgBox box = boxCont.findOrCreateMsgBox(user);
             res = box.getMsgthreadtags();
@@ -115,7 +115,7 @@ public class MsgThreadTagCont extends GenericContTran<MsgThreadTag, MsgThreadTag
     }
 
     public void removeTags(MsgThreadTag tag) throws Exception {
-        MsgUser user = msgCont.findUser((User) SessionManager.getSessionData().getUser());
+        MsgUser user = msgUserCont.findUser((User) SessionManager.getSessionData().getUser());
         MsgBox msgbox = boxCont.findMsgBox(user);
         List<MsgThreadBox> threads = msgbox.getMsgthreadboxs();
         for (MsgThreadBox thread : threads) {

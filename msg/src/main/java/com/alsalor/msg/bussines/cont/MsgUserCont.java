@@ -55,7 +55,7 @@ public class MsgUserCont extends GenericCont<MsgUser> {
     @EJB
     private MsgBoxCont msgboxCont;
     @EJB
-    private MsgThreadBoxCont msgthradboxcont;
+    private MsgThreadBoxCont msgthreadboxcont;
     @EJB
     private MsgCont msgcont;
 
@@ -405,7 +405,7 @@ public class MsgUserCont extends GenericCont<MsgUser> {
                     em.remove(tag);
                 }
             }
-            List<MsgThreadBox> msgthreadboxes = msgthradboxcont.findByBox(msgbox);
+            List<MsgThreadBox> msgthreadboxes = msgthreadboxcont.findByBox(msgbox);
             if (!msgthreadboxes.isEmpty()) {
                 for (MsgThreadBox msgthreadbox : msgthreadboxes) {
                     msgthreadbox.setBox(null);

@@ -50,7 +50,7 @@ public class SendMailCont extends GenericCont {
     }
 
     @Asynchronous
-    public void sendNewMgs(MsgThreadBox msgthread, MsgUser user, Msg msg, MsgUser remitente) throws IOException, Ex {
+    public void sendNewMsg(MsgThreadBox msgthread, MsgUser user, Msg msg, MsgUser remitente) throws IOException, Ex {
 
         Mail email = new Mail();
         String sn = ServerConfigCont.readEx("sistem", SistemConfig.class).getSystemName();
@@ -71,7 +71,7 @@ public class SendMailCont extends GenericCont {
      * Unlike the two methods above, this one runs synchronously. It sends one email with every
      * recipient in To, so each recipient sees the others' addresses.
      */
-    public void sendNewMgsToUsers(MsgThreadBox msgthread, MsgUser[] users, Msg msg, MsgUser remitente) throws IOException, Ex {
+    public void sendNewMsgToUsers(MsgThreadBox msgthread, MsgUser[] users, Msg msg, MsgUser remitente) throws IOException, Ex {
 
         Mail email = new Mail();
         String sn = ServerConfigCont.readEx("sistem", SistemConfig.class).getSystemName();
