@@ -74,7 +74,7 @@ public class MsgGroupServ extends GenericServ<MsgGroupCont> {
     public Boolean canEditGroup(@QueryParam("jconf") String jconf, @QueryParam("query") String query, @QueryParam("id") Long id) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
         com.alsalor.core.security.SecurityM.testPermited("MSGGROUP_LIST");
         if (id != null) {
-            MsgGroup group = (MsgGroup) cont.find(id);
+            MsgGroup group = cont.find(id);
             User sessionUser = (User) SessionManager.getSessionData().getUser();
             MsgUser user = uCont.findUser(sessionUser);
             if (group.getAdmins().contains(user) || sessionUser.equals(usCont.findUserAdmin()) || sessionUser.equals(usCont.findUserRoot())) {
@@ -136,8 +136,8 @@ public class MsgGroupServ extends GenericServ<MsgGroupCont> {
     @Produces({MediaType.APPLICATION_JSON})
     public Response joinGroup(@QueryParam("jconf") String jconf, @QueryParam("query") String query, @QueryParam("id") Long id, @QueryParam("user_id") Long user_id) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
         Response res = null;
-        MsgGroup group = (MsgGroup) cont.find(id);
-        User user = (User) usCont.find(user_id);
+        MsgGroup group = cont.find(id);
+        User user = usCont.find(user_id);
         MsgUser msguser = uCont.findUser(user);
         res = cont.addMemberToGroup(msguser, group);
         return res;

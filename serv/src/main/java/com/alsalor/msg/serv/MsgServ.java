@@ -51,7 +51,7 @@ public class MsgServ extends GenericServ<MsgCont> {
     @Consumes({MediaType.APPLICATION_JSON})
     public Response get(@QueryParam("fileId") Long fileId) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
         com.alsalor.core.security.SecurityM.testPermited("CONTENT_LIST");
-        Contenido file = (Contenido) contenidoCont.findEx(fileId);
+        Contenido file = contenidoCont.findEx(fileId);
         ResponseBuilder rb = Response.ok(file);
         rb.header("Content-Disposition", "attachment; filename=" + file.getName());
         rb.header("Content-Type", file.getContentType());
@@ -92,7 +92,7 @@ public class MsgServ extends GenericServ<MsgCont> {
     @Produces({MediaType.APPLICATION_JSON})
     public Response readNotif(@QueryParam("jconf") String jconf, @QueryParam("query") String query, @QueryParam("id") Long id) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
         Response res = null;
-        Msg msg = (Msg) cont.find(id);
+        Msg msg = cont.find(id);
         cont.readedNotif(msg);
         return res;
     }

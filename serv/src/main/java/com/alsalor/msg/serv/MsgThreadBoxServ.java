@@ -103,7 +103,7 @@ public class MsgThreadBoxServ extends GenericServ<MsgThreadBoxCont> {
     @Consumes({MediaType.APPLICATION_JSON})
     @Produces({MediaType.APPLICATION_JSON})
     public Response update(@QueryParam("jconf") String jconf, @QueryParam("id") Long id, @QueryParam("sendmail") Boolean sendmail) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
-        MsgThreadBox t = cont.update((MsgThreadBox) cont.find(id), sendmail);
+        MsgThreadBox t = cont.update(cont.find(id), sendmail);
         Response res = ResponseParser.genOk("Se modificó las notificaciones de la conversación <b>" + Entities.escape(t.getName()) + "</b>");
         return res;
     }
@@ -122,7 +122,7 @@ public class MsgThreadBoxServ extends GenericServ<MsgThreadBoxCont> {
     @Path("/removeallmsg")
     @Produces({MediaType.APPLICATION_JSON})
     public Response removeAll(@QueryParam("jconf") String jconf, @QueryParam("id") Long id) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
-        MsgThreadBox threadbox = (MsgThreadBox) cont.findEx(id);
+        MsgThreadBox threadbox = cont.findEx(id);
         cont.emptyThread(threadbox);
         Response res = ResponseParser.genOk("Se han eliminado todos los mensajes de la conversación");
         return res;
@@ -133,7 +133,7 @@ public class MsgThreadBoxServ extends GenericServ<MsgThreadBoxCont> {
     @Consumes({MediaType.APPLICATION_JSON})
     @Produces({MediaType.APPLICATION_JSON})
     public Response leaveThread(@QueryParam("jconf") String jconf, @QueryParam("id") Long id) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
-        MsgThreadBox threadbox = (MsgThreadBox) cont.findEx(id);
+        MsgThreadBox threadbox = cont.findEx(id);
         boxCont.leaveThread(threadbox);
         Response res = ResponseParser.genOk("Ha abandonado el hilo");
         return res;
@@ -144,7 +144,7 @@ public class MsgThreadBoxServ extends GenericServ<MsgThreadBoxCont> {
     @Consumes({MediaType.APPLICATION_JSON})
     @Produces({MediaType.APPLICATION_JSON})
     public Response emptyAndLeaveThread(@QueryParam("jconf") String jconf, @QueryParam("id") Long id) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {
-        MsgThreadBox threadbox = (MsgThreadBox) cont.findEx(id);
+        MsgThreadBox threadbox = cont.findEx(id);
         boxCont.emptyAndLeaveThread(threadbox);
         Response res = ResponseParser.genOk("Ha vaciado y abandonado el hilo");
         return res;
@@ -155,7 +155,7 @@ public class MsgThreadBoxServ extends GenericServ<MsgThreadBoxCont> {
     @Consumes({MediaType.APPLICATION_JSON})
     @Produces({MediaType.APPLICATION_JSON})
     public Response updateBox(@QueryParam("jconf") String jconf, @QueryParam("id") Long id, @QueryParam("mailNewMsg") Boolean mailNewMsg, @QueryParam("mailNewThread") Boolean mailNewThread) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException, Exception {        
-        boxCont.update((MsgBox)boxCont.find(id), mailNewMsg, mailNewThread);
+        boxCont.update(boxCont.find(id), mailNewMsg, mailNewThread);
         Response res = ResponseParser.genOk("Se ha modificado las configuraciones de la casilla");
         return res;
     }

@@ -176,7 +176,7 @@ public class MsgCont extends GenericCont<Msg> {
         Query q = em.createNamedQuery("Msg.find.msgread");
         q.setParameter("msgread", msgReaded);
         q.setParameter("msgthread", msg.getMsgthread());
-        return (Long) singleResult(q);
+        return singleResult(q);
     }
 
     public Msg remove(RemoveTran tran) throws Exception {

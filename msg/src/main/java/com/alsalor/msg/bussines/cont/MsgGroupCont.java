@@ -647,7 +647,7 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
         Query q = em.createNamedQuery("MsgGroupSuscribe.byUserAndGroup");
         q.setParameter("user", user);
         q.setParameter("group", group);
-        return (MsgGroupSuscribe) singleResult(q);
+        return singleResult(q);
     }
 
     public List<MsgGroupSuscribe> getPendings() throws Ex {

@@ -184,7 +184,7 @@ public class MsgThreadBoxCont extends GenericCont<MsgThreadBox> {
 
     public MsgThreadBox quitTag(MsgTagTran tran) throws Exception{
         MsgThreadBox hilo = findEx(tran.getMsgthreadboxId());
-        MsgThreadTag tag = (MsgThreadTag) tCont.find(tran.getId());
+        MsgThreadTag tag = tCont.find(tran.getId());
         tran.setMe(hilo);
         MsgThreadBox hiloup = tran.build(Op.UPDATE);
         hiloup.getTags().remove(tag);
