@@ -347,7 +347,7 @@ public class MsgBoxCont extends GenericCont<MsgBox> {
             //Merge al thread
             em.merge(thread.getMsgthread());
             //Merge al threadbox
-            MsgThreadBox box = em.merge(thread);
+            em.merge(thread);
 
             return thread;
         }
@@ -452,9 +452,7 @@ public class MsgBoxCont extends GenericCont<MsgBox> {
     public MsgBox findMsgBox(MsgUser user) throws Exception {
         Query q = em.createNamedQuery("MsgBox.find.usuario");
         q.setParameter("user", user);
-        MsgBox box = singleResult(q);
-
-        return box;
+        return singleResult(q);
     }
 
     public MsgBox findTag(MsgThreadTag tag) throws Exception {

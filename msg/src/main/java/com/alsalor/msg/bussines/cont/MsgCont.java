@@ -162,8 +162,7 @@ public class MsgCont extends GenericCont<Msg> {
         q.setParameter("user", msgUser);
         q.setParameter("msg", msg);
         q.setParameter("msgthread", msg.getMsgthread());
-        MsgReaded readed = singleResult(q);
-        return readed;
+        return singleResult(q);
     }
 
     public List<MsgReaded> findMsgReadedMsgUser(MsgUser msgUser) {

@@ -298,8 +298,7 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
         MsgUser muser = msgUserCont.findUser(user);
         q.setParameter("msguser", muser);
         q.setParameter("value", "%" + value.toLowerCase() + "%");
-        Integer totalPage = q.getResultList().size();
-        return totalPage;
+        return q.getResultList().size();
     }
 
     public Integer countAllGroupsAdmin() throws Exception {
@@ -307,8 +306,7 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
         User sessionUser = (User) SessionManager.getSessionData().getUser();
         MsgUser user = msgUserCont.findUser(sessionUser);
         q.setParameter("msguser", user);
-        Integer totalPage = q.getResultList().size();
-        return totalPage;
+        return q.getResultList().size();
     }
 
     public Integer countGroupNotMember() throws Exception {
@@ -318,8 +316,7 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
         MsgUser user = msgUserCont.findUser(sessionUser);
         q.setParameter("msguser", user);
         q.setParameter("suscription", SubscriptionType.NONE);
-        Integer totalPage = q.getResultList().size();
-        return totalPage;
+        return q.getResultList().size();
     }
 
     public Integer countGroupNotMember(String value) throws Exception {
@@ -329,9 +326,7 @@ public class MsgGroupCont extends GenericContTran<MsgGroup, MsgGroupTran> {
         q.setParameter("msguser", user);
         q.setParameter("value", value);
         q.setParameter("suscription", SubscriptionType.NONE);
-        Integer totalPage = q.getResultList().size();
-
-        return totalPage;
+        return q.getResultList().size();
     }
 
     public List<MsgGroup> getAllGroupsMember() throws Ex, Exception {

@@ -145,8 +145,7 @@ public class MsgThreadBoxCont extends GenericCont<MsgThreadBox> {
     }
 
     public MsgThreadBox findOrCreateThreadBox(MsgBox msgBox, MsgThread msgThread, MsgUser msgUser) throws Exception {
-        MsgThreadBox msgThreadBox = null;
-        msgThreadBox = findForMsgBox(msgBox, msgThread);
+        MsgThreadBox msgThreadBox = findForMsgBox(msgBox, msgThread);
         if (msgThreadBox == null) {
             msgThreadBox = new MsgThreadBox();
             msgThreadBox.setName(msgThread.getName());
@@ -154,7 +153,6 @@ public class MsgThreadBoxCont extends GenericCont<MsgThreadBox> {
             msgThreadBox.setClosed(false);
             msgThreadBox.setBox(msgBox);
             msgThreadBox.setMsgUnread(0);
-            msgThreadBox.setSendMail(msgBox.getMailNewMsg());
             msgThreadBox.setSendMail(msgBox.getMailNewMsg());
             if (msgThread.getMsgAddAll() == true) {
                 List<Msg> messages = msgThread.getMessages().subList(0, msgThread.getMessages().size() - 1);
@@ -207,8 +205,7 @@ public class MsgThreadBoxCont extends GenericCont<MsgThreadBox> {
         Query q = em.createNamedQuery("MsgThreadBox.find.msgthreadbox");
         q.setParameter("msgthread", msgThread);
         q.setParameter("msgbox", box);
-        MsgThreadBox msgThreadBox = singleResult(q);
-        return msgThreadBox;
+        return singleResult(q);
     }
 
     public List<MsgThreadBox> findByBox(MsgBox msgBox) throws Exception {
@@ -265,9 +262,8 @@ public class MsgThreadBoxCont extends GenericCont<MsgThreadBox> {
     public int countMsgThreadBox(MsgBox msgBox) throws Exception {
         Query q = em.createNamedQuery("MsgThreadBox.count");
         q.setParameter("box", msgBox);
-        long orderCount = (Long) q.getSingleResult();
-        int totalPage = (int) orderCount;
-        return totalPage;
+        long count = (Long) q.getSingleResult();
+        return (int) count;
     }
 
     public int countMsgThreadBoxSearch(MsgBox msgBox, String value) throws Exception {
@@ -275,8 +271,7 @@ public class MsgThreadBoxCont extends GenericCont<MsgThreadBox> {
         q.setParameter("box", msgBox);
         q.setParameter("value", value);
 
-        long orderCount = (Long) q.getSingleResult();
-        int totalPage = (int) orderCount;
-        return totalPage;
+        long count = (Long) q.getSingleResult();
+        return (int) count;
     }
 }

@@ -120,8 +120,7 @@ public class MsgUserCont extends GenericCont<MsgUser> {
     }
 
     public MsgUser getMsgUser() throws Ex {
-        User user1 = (User) SessionManager.getSessionData().getUser();
-        User user = user1;
+        User user = (User) SessionManager.getSessionData().getUser();
         MsgUser msguser = findUser(user);
 
         return msguser;
